@@ -1203,12 +1203,12 @@ public class JobRetriever {
 		{
 			switch (args1.length)
 			{
-			case 5 : 
+			case 9 : 
 				cms = args1[1]; // cms
 				username = args1[2]; // user name
 				password = args1[3]; // password
 				auth = args1[4]; // authentication
-				type = Integer.parseInt(args[5]); // type of function
+				type = Integer.parseInt(args1[5]); // type of function
 				owner = args1[6];
 				filter = args1[7];
 				_jobType = args1[8]; // job type

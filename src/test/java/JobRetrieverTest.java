@@ -67,6 +67,12 @@ public class JobRetrieverTest {
 	}
 
 	@Test
+	void nineArgumentLayoutListsOneUsersProgramJobs() throws Exception {
+		assertEquals(Arrays.asList("103~Nightly Export~Program~jsmith"),
+				run("\"-\" \"localhost:6400\" \"jsmith\" \"Secret2\" \"secLDAP\" \"1\" \"jsmith\" \"*\" \"Program\""));
+	}
+
+	@Test
 	void wrongPasswordIsRefused() throws Exception {
 		assertEquals(Arrays.asList("0~0~0~0~-1~-1", "0~0~0~0~-1~-1~final"),
 				run("\"1\" \"\" \"*\" \"\" \"localhost:6400\" \"Administrator\" \"wrong\" \"secEnterprise\"" + NO_SSL));
