@@ -27,11 +27,13 @@ public class InfoStore implements IInfoStore {
 			if (!key.matches("\\d+\\..+"))
 				continue;
 			Integer id = Integer.valueOf(key.substring(0, key.indexOf('.')));
-			if (!byId.containsKey(id)) {
-				byId.put(id, new InfoObject());
-				byId.get(id).bag.set("SI_ID", id);
+			InfoObject object = byId.get(id);
+			if (object == null) {
+				object = new InfoObject();
+				object.bag.set("SI_ID", id);
+				byId.put(id, object);
 			}
-			byId.get(id).bag.set(key.substring(key.indexOf('.') + 1), toValue(repository.getProperty(key)));
+			object.bag.set(key.substring(key.indexOf('.') + 1), toValue(repository.getProperty(key)));
 		}
 		objects.addAll(byId.values());
 	}

@@ -56,9 +56,12 @@ class SchedulingInfo implements ISchedulingInfo {
 	// The numbered containers 1, 2, ... of SI_CALENDAR_RUN_DAYS.
 	public ICalendarRunDays getCalendarRunDays() {
 		CalendarRunDays days = new CalendarRunDays();
-		for (int n = 1; object.find("SI_SCHEDULEINFO.SI_CALENDAR_RUN_DAYS." + n) instanceof SDKPropertyBag; n++)
-			days.add(new CalendarDay((SDKPropertyBag) object.find("SI_SCHEDULEINFO.SI_CALENDAR_RUN_DAYS." + n)));
-		return days;
+		for (int n = 1; ; n++) {
+			Object day = object.find("SI_SCHEDULEINFO.SI_CALENDAR_RUN_DAYS." + n);
+			if (!(day instanceof SDKPropertyBag))
+				return days;
+			days.add(new CalendarDay((SDKPropertyBag) day));
+		}
 	}
 
 	static class CalendarRunDays extends ArrayList<ICalendarDay> implements ICalendarRunDays {
