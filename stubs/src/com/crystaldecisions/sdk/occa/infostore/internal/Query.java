@@ -22,9 +22,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class Query {
-	private static final Pattern TOKEN = Pattern.compile("\\s*('[^']*'|[A-Za-z_][A-Za-z0-9_.]*|\\d+|<=|>=|<>|!=|[=<>(),*])");
-	private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<>", "<", "<=", ">", ">=", "LIKE");
 	private static final String NAME = "[A-Za-z_][A-Za-z0-9_.]*";
+	private static final Pattern TOKEN = Pattern.compile("\\s*('[^']*'|" + NAME + "|\\d+|<=|>=|<>|!=|[=<>(),*])");
+	private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<>", "<", "<=", ">", ">=", "LIKE");
 
 	private final List<String> tokens = new ArrayList<String>();
 	private int pos = 0;
