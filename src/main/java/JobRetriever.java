@@ -245,7 +245,7 @@ public class JobRetriever {
 		IInfoObject oInfoObject = null;
 		
 		int i = 0;
-		while (oRetInfoObjects.get(i) != null) {
+		while (i < oRetInfoObjects.size()) {
 			oInfoObject = (IInfoObject) oRetInfoObjects.get(i);
 			if (oInfoObject.getSchedulingInfo().getStatus() == 1)// success final
 				break;
@@ -324,7 +324,7 @@ public class JobRetriever {
 	// using the latest earlier run of the job inside the window when there is one; -1 without a start time.
 	private int timeWindowCalculation(IInfoStore store, String jobId, String timeWindowStart, String timeWindowEnd, Long jobStart, Long jobFinish) throws SDKException
 	{
-		if (jobStart.equals(0) || jobStart.equals(null)) 
+		if (jobStart.equals(0L) || jobStart.equals(null)) 
 				return -1;
 
 		String constructJobStart, constructTWStart;
@@ -490,7 +490,7 @@ public class JobRetriever {
 			    //Loop through the jobs to see which one executed (instance).
 				int i1 = 0;
 				
-				while (oRetInfoObjects.get(i1) != null) {
+				while (i1 < oRetInfoObjects.size()) {
 					oInfoObject = (IInfoObject) oRetInfoObjects.get(i1);
 					// Stop at the first finished instance (status 1 or 3).
 					if (oInfoObject.getSchedulingInfo().getStatus() == 1 ||
@@ -647,7 +647,7 @@ public class JobRetriever {
 				IInfoObject oInfoObject = null;
 				int i1 = 0;
 				
-				while (oRetInfoObjects.get(i1) != null) {		
+				while (i1 < oRetInfoObjects.size()) {		
 					oInfoObject = (IInfoObject) oRetInfoObjects.get(i1);		
 					if (oInfoObject.getSchedulingInfo().getOutcome() != 0) {
 						break;
@@ -801,7 +801,7 @@ public class JobRetriever {
 			int i1 = 0;
 			IInfoObject oInfoObject = null;  
 
-			while (oRetInfoObjects.get(i1) != null) {
+			while (i1 < oRetInfoObjects.size()) {
 				oInfoObject = (IInfoObject) oRetInfoObjects.get(i1);		
 				if (oInfoObject.getSchedulingInfo().getOutcome() == 0) {
 					System.out.println();
@@ -992,6 +992,7 @@ public class JobRetriever {
 		int jobsQueried = 0;
 		int i = 0;
 		int time = 0;
+		int latest = 0;
 
 		String type = null;
 		IInfoObject oInfoObject = null;
@@ -1009,6 +1010,9 @@ public class JobRetriever {
 			}
 		}
 
+		// No instance yet: nothing to report for this id.
+		if (oInfoObject == null)
+			return null;
 
 		switch (oInfoObject.getSchedulingInfo().getType()) {
 		
@@ -1061,8 +1065,10 @@ public class JobRetriever {
 		} catch (Exception e) {
 		}
 		
+		if (prop == null)
+			return null;
 		cal.setTime(prop.getDate());
-		String nextRunDate = new String(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR) + "/" + cal.get(Calendar.HOUR) + ":" + cal.get(Calendar.MINUTE));
+		String nextRunDate = new String(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR) + "/" + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
 
 		/* Run durations in seconds: minimum, maximum, average and latest */
 
@@ -1084,6 +1090,8 @@ public class JobRetriever {
 				time = (int) (endMilis - startMilis) / 1000;
 	
 				if (minValue == 0 && maxValue == 0) {
+					// Newest first: the first finished run is the latest.
+					latest = time;
 					jobsTotal = time;
 					minValue = time;
 					maxValue = time;
@@ -1109,7 +1117,7 @@ public class JobRetriever {
 					outStr.append("~");
 					outStr.append(jobsTotal / jobsQueried);
 					outStr.append("~");
-					outStr.append(time);
+					outStr.append(latest);
 					outStr.append("~");
 					outStr.append(nextRunDate + "~" + type + "~" + tz.getID() + "~" + ownerOutput);
 					return outStr.toString();
@@ -1125,7 +1133,7 @@ public class JobRetriever {
 					outStr.append("~");
 					outStr.append(jobsTotal / jobsQueried);
 					outStr.append("~");
-					outStr.append(time);
+					outStr.append(latest);
 					outStr.append("~");
 					outStr.append(nextRunDate + "~" + type + "~" + tz.getID() + "~" + ownerOutput);
 					return outStr.toString();

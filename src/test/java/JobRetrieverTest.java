@@ -113,8 +113,8 @@ public class JobRetrieverTest {
 
 	@Test
 	void runStatisticsAndNextRun() throws Exception {
-		assertEquals(Arrays.asList("101~300~4320~1860~1200~16/12/2026/6:0~Daily~Europe/London~Administrator",
-				"103~720~720~720~720~16/12/2026/11:0~Calendar run day informationDay of Week: 2Start Day: 1Start Month: 12Start Year: 2026"
+		assertEquals(Arrays.asList("101~300~4320~1860~1800~16/12/2026/6:0~Daily~Europe/London~Administrator",
+				"103~720~720~720~720~16/12/2026/23:0~Calendar run day informationDay of Week: 2Start Day: 1Start Month: 12Start Year: 2026"
 						+ "End Day: 31End Month: 12End Year: 2026Week Number: 0Day of Week: 6Start Day: 1Start Month: 1Start Year: 2027"
 						+ "End Day: 31End Month: 3End Year: 2027Week Number: 2~UTC~jsmith"),
 				run15("4", "101~103", "", ""));
@@ -164,7 +164,7 @@ public class JobRetrieverTest {
 	}
 
 	@Test
-	void unknownIdInRunStatistics() throws Exception {
-		assertEquals(Arrays.asList("0~0~0~0~-1~-1~final"), run15("4", "999", "", ""));
+	void idWithoutRunsInRunStatistics() throws Exception {
+		assertEquals(Arrays.asList("null", "101~300~4320~1860~1800~16/12/2026/6:0~Daily~Europe/London~Administrator"), run15("4", "104~101", "", ""));
 	}
 }

@@ -7,9 +7,4 @@ import com.crystaldecisions.sdk.occa.infostore.IInfoObjects;
 import java.util.ArrayList;
 
 public class InfoObjects extends ArrayList<IInfoObject> implements IInfoObjects {
-
-	// Null past the end.
-	public IInfoObject get(int i) {
-		return i < size() ? super.get(i) : null;
-	}
 }
