@@ -43,7 +43,7 @@ public class JobRetriever {
 	static String owner = "";
 	static String filter = "";
 	static String _jobType = "";
-	static IEnterpriseSession loggin;
+	static IEnterpriseSession session;
 	static String version = "";
 	
 	public enum JobTypes {
@@ -61,7 +61,7 @@ public class JobRetriever {
 	Exception failure = null;
 	boolean loggedIn = true;
 
-	IEnterpriseSession test1() {
+	IEnterpriseSession logon() {
 		try {
 
 			enterpriseSession = CrystalEnterprise.getSessionMgr().logon(username, password, cms, auth);
@@ -1304,8 +1304,8 @@ public class JobRetriever {
 		}
 
 		JobRetriever retriever = new JobRetriever();
-		loggin = retriever.test1();
-		IInfoStore iStore = (IInfoStore) loggin.getService("InfoStore");	
+		session = retriever.logon();
+		IInfoStore iStore = (IInfoStore) session.getService("InfoStore");	
 
 		if (type==1) {			 
 
@@ -1405,8 +1405,8 @@ public class JobRetriever {
 		} catch (Exception sdkE) {
 			System.out.println("0~0~0~0~-1~-1~final");
 		} finally {
-			if (loggin != null) {
-				loggin.logoff();
+			if (session != null) {
+				session.logoff();
 			}
 		}
 
