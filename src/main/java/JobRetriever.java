@@ -973,7 +973,7 @@ public class JobRetriever {
 
 	}
 
-	public String getF4Details(IInfoStore iStore, int id) throws SDKException {
+	public String getRunStatistics(IInfoStore iStore, int id) throws SDKException {
 		StringBuffer outStr = new StringBuffer();
 
 		StringBuffer queryMetrics = new StringBuffer();
@@ -1079,15 +1079,15 @@ public class JobRetriever {
 			SDKPropertyBag.SDKProperty prop2 = (SDKPropertyBag.SDKProperty) 	oInfoObject.properties().getProperty(CePropertyID.SI_ENDTIME);
 
 			if (prop1 != null && prop2 != null) {
-				Calendar jobStartTime2 = Calendar.getInstance();
-				Calendar jobEndime2 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+				Calendar jobStartTime = Calendar.getInstance();
+				Calendar jobEndTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
-				jobStartTime2.setTime(prop1.getDate());
-				jobEndime2.setTime(prop2.getDate());
+				jobStartTime.setTime(prop1.getDate());
+				jobEndTime.setTime(prop2.getDate());
 	
-				long startMilis = jobStartTime2.getTimeInMillis();
-				long endMilis = jobEndime2.getTimeInMillis();
-				time = (int) (endMilis - startMilis) / 1000;
+				long startMillis = jobStartTime.getTimeInMillis();
+				long endMillis = jobEndTime.getTimeInMillis();
+				time = (int) (endMillis - startMillis) / 1000;
 	
 				if (minValue == 0 && maxValue == 0) {
 					// Newest first: the first finished run is the latest.
@@ -1395,8 +1395,8 @@ public class JobRetriever {
 				String[] ids = owner.split("~");
 
 				for (int k = 0; k < ids.length; k++) {
-					int FID = Integer.parseInt(ids[k]);
-					System.out.println(retriever.getF4Details(iStore, FID));
+					int id = Integer.parseInt(ids[k]);
+					System.out.println(retriever.getRunStatistics(iStore, id));
 				}
 			}
 
