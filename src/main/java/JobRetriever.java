@@ -260,20 +260,20 @@ public class JobRetriever {
 		SDKPropertyBag.SDKProperty prop2 = (SDKPropertyBag.SDKProperty) oInfoObject.properties().getProperty(CePropertyID.SI_ENDTIME);
 		
 		if (prop1 != null && prop2 != null) {
-			Calendar timeNow1 = Calendar.getInstance();
-			Calendar timeNow2 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+			Calendar startTime = Calendar.getInstance();
+			Calendar endTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
-			timeNow1.setTime(prop1.getDate());
-			timeNow1.setTimeZone(TimeZone.getTimeZone("GMT"));
-			timeNow2.setTimeZone(TimeZone.getTimeZone("GMT"));
-			timeNow2.setTime(prop2.getDate());
+			startTime.setTime(prop1.getDate());
+			startTime.setTimeZone(TimeZone.getTimeZone("GMT"));
+			endTime.setTimeZone(TimeZone.getTimeZone("GMT"));
+			endTime.setTime(prop2.getDate());
 
-			long diff = timeNow1.getTimeInMillis();
-			long diff2 = timeNow2.getTimeInMillis();
+			long startMillis = startTime.getTimeInMillis();
+			long endMillis = endTime.getTimeInMillis();
 
-			System.out.print(diff);
+			System.out.print(startMillis);
 			System.out.print("~");
-			System.out.print(diff2);
+			System.out.print(endMillis);
 			System.out.print("~");
 
 			switch (oInfoObject.getSchedulingInfo().getOutcome()) {
@@ -296,7 +296,7 @@ public class JobRetriever {
 			}
 			System.out.print("~");
 			// in minutes
-			System.out.print((diff2 - diff) / ( 1000 * 60 ));
+			System.out.print((endMillis - startMillis) / ( 1000 * 60 ));
 
 		} else
 			System.out.println("0~0~0~0~-1~-1");
@@ -437,10 +437,10 @@ public class JobRetriever {
 	}
 	
 	private long propertyToMillis(SDKPropertyBag.SDKProperty prop) {
-		Calendar timeNow2 = Calendar.getInstance();
-		timeNow2.setTime(prop.getDate());
-		timeNow2.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return timeNow2.getTimeInMillis();
+		Calendar time = Calendar.getInstance();
+		time.setTime(prop.getDate());
+		time.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return time.getTimeInMillis();
 	}
 
 	/*
@@ -507,20 +507,20 @@ public class JobRetriever {
 				
 				if (oInfoObject.properties().getProperty(CePropertyID.SI_STARTTIME) != null && 
 					oInfoObject.properties().getProperty(CePropertyID.SI_ENDTIME) != null) {
-					Calendar timeNow1 = Calendar.getInstance();
-					Calendar timeNow2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+					Calendar startTime = Calendar.getInstance();
+					Calendar endTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		
-					timeNow1.setTime(startProp);
-					timeNow1.setTimeZone(TimeZone.getTimeZone("UTC"));
-					timeNow2.setTimeZone(TimeZone.getTimeZone("UTC"));
-					timeNow2.setTime(finishProp);
+					startTime.setTime(startProp);
+					startTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+					endTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+					endTime.setTime(finishProp);
 		
-					long diff = timeNow1.getTimeInMillis();
-					long diff2 = timeNow2.getTimeInMillis();
+					long startMillis = startTime.getTimeInMillis();
+					long endMillis = endTime.getTimeInMillis();
 		
-					System.out.print(diff);
+					System.out.print(startMillis);
 					System.out.print("~");
-					System.out.print(diff2);
+					System.out.print(endMillis);
 					System.out.print("~");
 		
 					switch (oInfoObject.getSchedulingInfo().getOutcome()) {
@@ -543,7 +543,7 @@ public class JobRetriever {
 					}
 					System.out.print("~");
 					// in minutes
-					System.out.println((diff2 - diff) / ( 1000 * 60 ));
+					System.out.println((endMillis - startMillis) / ( 1000 * 60 ));
 		
 				} else {
 					System.out.println("0~0~0~0property not found");
@@ -561,7 +561,7 @@ public class JobRetriever {
 	 * For each job prints one line:
 	 * startedMillis~finishedMillis~RunSuccessCode~durationMinutes~startDeviationMinutes~timeWindowDeviationMinutes
 	 */	 
-	private String getRunDetailsMany1(IInfoStore iStore, String jobName, String type, String jobType) throws SDKException {
+	private String getRunDetailsWithDeviations(IInfoStore iStore, String jobName, String type, String jobType) throws SDKException {
 
 		String[] ids = jobType.split("~");
 		String[] jobIds = new String[(ids.length / 4)];
@@ -665,27 +665,27 @@ public class JobRetriever {
 				
 				if (startProp != null && finishProp != null) {
 				
-					Calendar timeNow1 = Calendar.getInstance();
-					Calendar timeNow2 = Calendar.getInstance();
+					Calendar startTime = Calendar.getInstance();
+					Calendar endTime = Calendar.getInstance();
 		
-					timeNow1.setTime(startProp);
-					timeNow2.setTime(finishProp);
+					startTime.setTime(startProp);
+					endTime.setTime(finishProp);
 		
-					long diff = timeNow1.getTimeInMillis();
-					long diff2 = timeNow2.getTimeInMillis();
+					long startMillis = startTime.getTimeInMillis();
+					long endMillis = endTime.getTimeInMillis();
 						
-					int asIs = -1;			
+					int windowDeviation = -1;			
 	
 					if (!scheduledStarts[i].equals("*"))
-						 startDeviation = notStartedOnTimeCalculation(iStore, jobIds[i], scheduledStarts[i], diff);
+						 startDeviation = notStartedOnTimeCalculation(iStore, jobIds[i], scheduledStarts[i], startMillis);
 					
 					if (!timeWindowStarts[i].equals("*")) {
-						asIs = timeWindowCalculation(iStore, jobIds[i], timeWindowStarts[i], timeWindowEnds[i], diff, diff2);
+						windowDeviation = timeWindowCalculation(iStore, jobIds[i], timeWindowStarts[i], timeWindowEnds[i], startMillis, endMillis);
 					}
 						
-					System.out.print(diff);
+					System.out.print(startMillis);
 					System.out.print("~");
-					System.out.print(diff2);
+					System.out.print(endMillis);
 					System.out.print("~");
 	
 					switch (oInfoObject.getSchedulingInfo().getOutcome()) {
@@ -708,12 +708,12 @@ public class JobRetriever {
 					}
 					System.out.print("~");
 					// in minutes
-					System.out.print((diff2 - diff) / ( 1000 * 60 ));
+					System.out.print((endMillis - startMillis) / ( 1000 * 60 ));
 					System.out.print("~");
 					System.out.print(startDeviation == 0L ? -1L : startDeviation);					
 					System.out.print("~");
 
-					System.out.println(asIs);
+					System.out.println(windowDeviation);
 	
 				} else {
 					System.out.println("0~0~0~0~-1~-1");
@@ -818,27 +818,27 @@ public class JobRetriever {
 				
 				if (startProp != null && finishProp != null) {
 				
-					Calendar timeNow1 = Calendar.getInstance();
-					Calendar timeNow2 = Calendar.getInstance(); 
+					Calendar startTime = Calendar.getInstance();
+					Calendar endTime = Calendar.getInstance(); 
 		
-					timeNow1.setTime(startProp);
-					timeNow2.setTime(finishProp);	
+					startTime.setTime(startProp);
+					endTime.setTime(finishProp);	
 		
-					long diff = timeNow1.getTimeInMillis();
-					long diff2 = timeNow2.getTimeInMillis();
+					long startMillis = startTime.getTimeInMillis();
+					long endMillis = endTime.getTimeInMillis();
 						
-					int asIs = -1;			
+					int windowDeviation = -1;			
 	
-					Long fromSchTime = (long) -1;
+					Long startDeviation = (long) -1;
 					if (!scheduledStarts[i].equals("*"))
-						 fromSchTime = notStartedOnTimeCalculation(iStore, jobIds[i], scheduledStarts[i], diff);
+						 startDeviation = notStartedOnTimeCalculation(iStore, jobIds[i], scheduledStarts[i], startMillis);
 					
 					if (!timeWindowStarts[i].equals("*")) {
 						Calendar jobStart = Calendar.getInstance();
 						Calendar jobFinish = Calendar.getInstance();
 						
-						jobStart.setTimeInMillis(diff);
-						jobFinish.setTimeInMillis(diff2);
+						jobStart.setTimeInMillis(startMillis);
+						jobFinish.setTimeInMillis(endMillis);
 						
 						constructDate(jobFinish);
 						constructDate(jobStart);
@@ -850,12 +850,12 @@ public class JobRetriever {
 						//End of time window.
 						jobFinish.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeWindowEnds[i].substring(0, 2)));
 						jobFinish.set(Calendar.MINUTE, Integer.parseInt(timeWindowEnds[i].substring(2, 4)));
-						asIs = outOfTimeCalculation(diff, diff2, jobStart, jobFinish);
+						windowDeviation = outOfTimeCalculation(startMillis, endMillis, jobStart, jobFinish);
 					}
 	
-					System.out.print(diff);
+					System.out.print(startMillis);
 					System.out.print("~");
-					System.out.print(diff2);
+					System.out.print(endMillis);
 					System.out.print("~");
 					switch (oInfoObject.getSchedulingInfo().getOutcome()) {
 					case 1:// success
@@ -876,19 +876,19 @@ public class JobRetriever {
 					}
 					System.out.print("~");
 					// in minutes
-					System.out.print((diff2 - diff) / ( 1000 * 60 ));
+					System.out.print((endMillis - startMillis) / ( 1000 * 60 ));
 					System.out.print("~");
-					System.out.print(fromSchTime == 0 ? -1 : fromSchTime);
+					System.out.print(startDeviation == 0 ? -1 : startDeviation);
 					System.out.print("~");
 					
 					// Runs of one job share a line; the last one ends it.
 					if (oRetInfoObjects.size() != i1 && i1 != 5)
 					{
-						System.out.print(asIs + "~");
+						System.out.print(windowDeviation + "~");
 						System.out.print(oInfoObject.getID() + "~");					
 					}
 					else {
-						System.out.print(asIs + "~");
+						System.out.print(windowDeviation + "~");
 						System.out.println(oInfoObject.getID());
 					}
 	
@@ -1388,7 +1388,7 @@ public class JobRetriever {
 			String idList = filter;
 			
 			if (args1.length == 16)
-				retriever.getRunDetailsMany1(iStore, "", "", idList);
+				retriever.getRunDetailsWithDeviations(iStore, "", "", idList);
 			else
 				retriever.getRunDetailsMany(iStore, "", "", idList);
 			} else if (type==4) {
