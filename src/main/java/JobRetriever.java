@@ -407,8 +407,6 @@ public class JobRetriever {
 	//Returns the difference in minutes between when a job started and its specified start time.
 	private Long notStartedOnTimeCalculation(IInfoStore store, String jobId, String scheduledStart, long startedTime) throws SDKException
 	{
-		StringBuffer askMisterQuery = new StringBuffer();
-		
 		if (scheduledStart == null) return null;
 
 		//Calendar at the run's start.
@@ -630,13 +628,9 @@ public class JobRetriever {
 
 			queryMetrics += "SI_NEW_JOB_ID='" + jobIds[i] + "'";
 			queryMetrics += "order by si_update_ts desc";		
-			IInfoObjects oRetInfoObjects = iStore.query(queryMetrics.toString());
+			IInfoObjects oRetInfoObjects = iStore.query(queryMetrics);
 			
 			String timeWindow = new String();
-			if (System.currentTimeMillis() > jobStartTimeWindow.getTimeInMillis())
-				{
-				}
-			
 			timeWindow += Integer.toString(jobStartTimeWindow.get(Calendar.YEAR)) + "/" + Integer.toString(jobStartTimeWindow.get(Calendar.MONTH)) + "/" + Integer.toString(jobStartTimeWindow.get(Calendar.DAY_OF_MONTH)) + "/" + Integer.toString(jobStartTimeWindow.get(Calendar.HOUR_OF_DAY)) + "/" + Integer.toString(jobStartTimeWindow.get(Calendar.MINUTE)) + "/" + Integer.toString(jobStartTimeWindow.get(Calendar.SECOND));
 			queryMetrics = new String("Select * from CI_INFOOBJECTS where SI_NEW_JOB_ID ='" + jobIds[i] + "' and " + "SI_SCHEDULEINFO.SI_STARTTIME > '" + timeWindow + "'");
 	
@@ -660,8 +654,8 @@ public class JobRetriever {
 				SDKPropertyBag.SDKProperty prop2 = (SDKPropertyBag.SDKProperty) 	oInfoObject.properties().getProperty(CePropertyID.SI_ENDTIME);
 	
 				
-				Date startProp = (Date) prop1.getDate();
-				Date finishProp = (Date) prop2.getDate();
+				Date startProp = prop1.getDate();
+				Date finishProp = prop2.getDate();
 				
 				if (startProp != null && finishProp != null) {
 				
@@ -794,9 +788,7 @@ public class JobRetriever {
 	
 			queryMetrics += "SI_NEW_JOB_ID='" + jobIds[i].substring(32) + "'";
 			queryMetrics += "order by si_update_ts desc";		
-			IInfoObjects oRetInfoObjects = iStore.query(queryMetrics.toString());
-			
-			String timeWindow = new String();
+			IInfoObjects oRetInfoObjects = iStore.query(queryMetrics);
 			
 			int i1 = 0;
 			IInfoObject oInfoObject = null;  
@@ -829,7 +821,7 @@ public class JobRetriever {
 						
 					int windowDeviation = -1;			
 	
-					Long startDeviation = (long) -1;
+					Long startDeviation = -1L;
 					if (!scheduledStarts[i].equals("*"))
 						 startDeviation = notStartedOnTimeCalculation(iStore, jobIds[i], scheduledStarts[i], startMillis);
 					
@@ -839,9 +831,6 @@ public class JobRetriever {
 						
 						jobStart.setTimeInMillis(startMillis);
 						jobFinish.setTimeInMillis(endMillis);
-						
-						constructDate(jobFinish);
-						constructDate(jobStart);
 						
 						//Start of time window.				
 						jobStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeWindowStarts[i].substring(0, 2)));
@@ -1005,9 +994,6 @@ public class JobRetriever {
 			
 			if (tz == null)
 				tz = oInfoObject.getSchedulingInfo().getTimeZone();
-				
-			if (oInfoObject.getSchedulingInfo().getStatus() != 1 && oInfoObject.getSchedulingInfo().getStatus() == 3) {
-			}
 		}
 
 		// No instance yet: nothing to report for this id.
@@ -1167,8 +1153,7 @@ public class JobRetriever {
 		queryMetrics.append(JobName);
 		queryMetrics.append("'");
 
-		String st = new String(queryMetrics.toString());
-		IInfoObjects oRetInfoObjects = iStore.query(st);
+		IInfoObjects oRetInfoObjects = iStore.query(queryMetrics.toString());
 
 		ArrayList<IInfoObject> jobMetrics = new ArrayList<IInfoObject>();
 
@@ -1195,10 +1180,8 @@ public class JobRetriever {
 		final Pattern p = Pattern.compile("\"([^\"]*)\"");
 		Matcher m = p.matcher(in);	     
 		ArrayList<String> arr = new ArrayList<String>();
-	    int i = 0;
 	    while(m.find()) {
 	          arr.add(m.group(1));
-	          i++;
 	    }
 	    
 	    String[] args1 = new String[arr.size()];
@@ -1314,7 +1297,7 @@ public class JobRetriever {
 			
 			List<IInfoObject> jobs = retriever.getJobNames(iStore, _jobType, owner, nameFilter);
 			for (int j = 0; j < jobs.size(); j++) {
-				IInfoObject infoObj = (IInfoObject) jobs.get(j);
+				IInfoObject infoObj = jobs.get(j);
 				
 				TimeZone tz = infoObj.getSchedulingInfo().getTimeZone();
 				String ownerOutput = "";
@@ -1385,12 +1368,10 @@ public class JobRetriever {
 		
 		} else if (type==3) {
 
-			String idList = filter;
-			
 			if (args1.length == 16)
-				retriever.getRunDetailsWithDeviations(iStore, "", "", idList);
+				retriever.getRunDetailsWithDeviations(iStore, "", "", filter);
 			else
-				retriever.getRunDetailsMany(iStore, "", "", idList);
+				retriever.getRunDetailsMany(iStore, "", "", filter);
 			} else if (type==4) {
 				String[] ids = owner.split("~");
 
